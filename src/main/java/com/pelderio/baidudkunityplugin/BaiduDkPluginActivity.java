@@ -226,10 +226,10 @@ public class BaiduDkPluginActivity extends Activity implements IUnityPlugin  {
 					Platform.handler.sendMessage(msg);
 				}
 			});
+			return;
 		}
                  
-        // After a parse failure, the failure message has been posted but execution still reaches
-        // here with price "0" and an empty orderId. A non-integer price such as "6.00" makes
+        // A non-integer price such as "6.00" makes
         // parseInt throw NumberFormatException out of Pay.
         int amount = Integer.parseInt(productPrice); //根据计费点条目设置充值金额，单位为人民币元
         int exchangeRatio = 10;

@@ -110,4 +110,13 @@ public class BaiduDkPluginActivityTest {
         DkPlatform.screenCallBack.onResponse("{\"state_code\":0,\"message\":\"paid\"}");
         assertEquals("4 OnPay " + OK, unity());
     }
+
+    @Test
+    public void payWithWrongParams() {
+        host.plugin.Pay("{\"orderId\":\"o-3\",\"productId\":\"p-6\",\"productName\":\"60 gems\","
+                + "\"serverName\":\"s1\"}", "OnPayC");
+        assertEquals("4 OnPayC {\"status\":-1,\"errorMsg\":\"json pay params wrong\",\"data\":\"\"}",
+                unity());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
 }
