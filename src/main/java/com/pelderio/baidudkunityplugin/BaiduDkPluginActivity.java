@@ -15,6 +15,8 @@ import com.duoku.platform.ui.DKPaycenterActivity;
 import com.pelderio.unityplugin.IUnityPlugin;
 import com.pelderio.unityplugin.Platform;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -198,10 +200,12 @@ public class BaiduDkPluginActivity extends Activity implements IUnityPlugin  {
 			String productName = jsonObj.getString("productName");
 			Log.d("Cookie", "productName--->"+productName);
 			productPrice = jsonObj.getString("productPrice");
+			// 价格须为整数元, "6.00"记为"6", 带角分的价格按参数错误处理
+			productPrice = new BigDecimal(productPrice).intValueExact() + "";
 			Log.d("Cookie", "productPrice--->"+productPrice);
 			String serverName = jsonObj.getString("serverName");
 			Log.d("Cookie", "serverName--->"+serverName);
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException | ArithmeticException e) {
 			e.printStackTrace();
 			// 生成{status:xx, errorMsg:xx, data:xx}的json
 			JSONObject jo2 = new JSONObject();
@@ -229,8 +233,6 @@ public class BaiduDkPluginActivity extends Activity implements IUnityPlugin  {
 			return;
 		}
                  
-        // A non-integer price such as "6.00" makes
-        // parseInt throw NumberFormatException out of Pay.
         int amount = Integer.parseInt(productPrice); //根据计费点条目设置充值金额，单位为人民币元
         int exchangeRatio = 10;
         

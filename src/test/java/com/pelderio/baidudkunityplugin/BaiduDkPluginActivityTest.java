@@ -97,7 +97,7 @@ public class BaiduDkPluginActivityTest {
         unity();
 
         host.plugin.Pay("{\"orderId\":\"o-1\",\"productId\":\"p-6\",\"productName\":\"60 gems\","
-                + "\"productPrice\":\"6\",\"serverName\":\"s1\"}", "OnPay");
+                + "\"productPrice\":\"6.00\",\"serverName\":\"s1\"}", "OnPay");
         Bundle extras = opened(DKPaycenterActivity.class).getExtras();
         assertEquals(2001, extras.getInt("function_code"));
         assertEquals("6", extras.getString("cp_amount"));
@@ -115,6 +115,12 @@ public class BaiduDkPluginActivityTest {
     public void payWithWrongParams() {
         host.plugin.Pay("{\"orderId\":\"o-3\",\"productId\":\"p-6\",\"productName\":\"60 gems\","
                 + "\"serverName\":\"s1\"}", "OnPayC");
+        assertEquals("4 OnPayC {\"status\":-1,\"errorMsg\":\"json pay params wrong\",\"data\":\"\"}",
+                unity());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+
+        host.plugin.Pay("{\"orderId\":\"o-4\",\"productId\":\"p-6\",\"productName\":\"60 gems\","
+                + "\"productPrice\":\"6.5\",\"serverName\":\"s1\"}", "OnPayC");
         assertEquals("4 OnPayC {\"status\":-1,\"errorMsg\":\"json pay params wrong\",\"data\":\"\"}",
                 unity());
         assertEquals(null, shadowOf(host).getNextStartedActivity());
