@@ -153,8 +153,8 @@ public class BaiduDkPluginActivity extends Activity implements IUnityPlugin  {
     @Override
     public void Logout(final String callback) {
     	// The logout result is only logged. Status 0 is always reported.
-    	boolean flag = DkPlatform.doDKUserLogout();
-    	Log.d("Cookie", "Logout flag"+flag);
+    	boolean loggedOut = DkPlatform.doDKUserLogout();
+    	Log.d("Cookie", "Logout flag"+loggedOut);
     	Platform.handler.post(new Runnable(){
 			public void run() {
 				// 生成{status:xx, errorMsg:xx, data:xx}的json
@@ -244,7 +244,7 @@ public class BaiduDkPluginActivity extends Activity implements IUnityPlugin  {
 				Log.i(getClass().getName(), rawData);
 				try {
 					JSONObject jsonObject = new JSONObject(rawData);
-					final int mStateCode = jsonObject
+					final int stateCode = jsonObject
 							.getInt("state_code");
 					// 读取时若字段缺失会抛出异常
 					jsonObject.getString("message");
@@ -254,7 +254,7 @@ public class BaiduDkPluginActivity extends Activity implements IUnityPlugin  {
 					}
 
 					// State codes other than 0 and -1 post nothing.
-					if (mStateCode == 0) {// 充值成功
+					if (stateCode == 0) {// 充值成功
 						Log.d("Cookie", "rechange success");
 						
 						Platform.handler.post(new Runnable(){
@@ -281,7 +281,7 @@ public class BaiduDkPluginActivity extends Activity implements IUnityPlugin  {
 								Platform.handler.sendMessage(msg);
 							}
 						});
-					} else if (mStateCode == -1) {// 充值失败、取消
+					} else if (stateCode == -1) {// 充值失败、取消
 						Log.d("Cookie", "rechange cancel or failed");
 						
 						Platform.handler.post(new Runnable(){
@@ -389,11 +389,11 @@ public class BaiduDkPluginActivity extends Activity implements IUnityPlugin  {
     private void setDkSuspendWindowCallBack() {
 		DkPlatform.setDKSuspendWindowCallBack(new IDKSDKCallBack() {
 
-			public void onResponse(String mStrParam) {
+			public void onResponse(String rawData) {
 				// If the payload cannot be parsed, stateCode stays 0 and nothing is sent.
 				int stateCode = 0;
 				try {
-					JSONObject jsonResult = new JSONObject(mStrParam);
+					JSONObject jsonResult = new JSONObject(rawData);
 					stateCode = jsonResult.getInt("state_code");
 				} catch (Exception e) {
 					e.printStackTrace();
